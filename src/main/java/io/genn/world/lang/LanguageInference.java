@@ -56,14 +56,14 @@ public class LanguageInference extends Step {
 
             // definition of boolean is matter of NULL value only
             List<Entity> parameters = s.signature(entity);
-            // Without a first parameter typed ENTITY, nothing is inferred.
-            if (parameters.isEmpty() || !Types.ENTITY.equals(s.type(parameters.get(0)))) {
+            // Without parameters, or without a first parameter typed ENTITY, nothing is inferred.
+            if (parameters == null || parameters.isEmpty() || !Types.ENTITY.equals(s.type(parameters.get(0)))) {
                 return entity;
             }
             Entity parameter = parameters.get(0);
-            // Before DEF is known, a one-parameter entity is read as the NULL and boolean
-            // definition.
-            if(!defined.contains(Entities.DEF) && parameters.size()==1) {
+            // Once DEF is known, a one-parameter entity is read as the NULL and boolean
+            // definition, which needs its DEF statement.
+            if(defined.contains(Entities.DEF) && parameters.size()==1) {
                 return booleanDefinition(entity, parameter);
             }
             

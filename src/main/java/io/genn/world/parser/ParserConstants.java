@@ -90,6 +90,13 @@ public interface ParserConstants {
     "<HEXADECIMAL_EXPONENT>",
     "<CHARACTER_LITERAL>",
     "<STRING_LITERAL>",
+    "<NAME>",
+    "<TYPE>",
+    "<SYMBOL>",
+    "<L_LETTER>",
+    "<U_LETTER>",
+    "<PART_LETTER>",
+    "<PART_SYMBOL>",
     "<LANG>",
     "<EOS>",
     "<NULL>",
@@ -115,13 +122,6 @@ public interface ParserConstants {
     "<OR>",
     "<FALSE>",
     "<TRUE>",
-    "<NAME>",
-    "<TYPE>",
-    "<SYMBOL>",
-    "<L_LETTER>",
-    "<U_LETTER>",
-    "<PART_LETTER>",
-    "<PART_SYMBOL>",
   };
 
 }
