@@ -26,28 +26,34 @@ public class CompilationException extends Exception {
 
     public CompilationException(String message) {
         super(message);
+        this.message = message;
     }
 
     /**
-     * Location fields are copied only when the cause is a CompilationException; otherwise they
-     * stay at 0:0.
+     * The given message is kept. Location fields are copied only when the cause is a
+     * CompilationException; otherwise they stay at 0:0.
      */
     public CompilationException(String message, Throwable cause) {
         super(message, cause);
+        this.message = message;
         if (cause instanceof CompilationException) {
             CompilationException other = (CompilationException) cause;
-            this.message = getMessage();
             this.file = other.file;
             this.line = other.line;
             this.column = other.column;
         }
     }
 
+    /**
+     * The cause's message is kept, without the location that a CompilationException cause adds
+     * to it.
+     */
     public CompilationException(Throwable cause) {
         super(cause);
+        this.message = cause.getMessage();
         if (cause instanceof CompilationException) {
             CompilationException other = (CompilationException) cause;
-            this.message = getMessage();
+            this.message = other.message;
             this.file = other.file;
             this.line = other.line;
             this.column = other.column;

@@ -779,6 +779,18 @@ public class Store {
         }
     }
 
+    /**
+     * Every statement of the store, one a line.
+     */
+    @Override
+    public String toString() {
+        String result = "";
+        for(Entity statement : store.edges()) {
+            result += toString(statement) + "\n";
+        }
+        return result;
+    }
+
     public String toString(Entity... entities) {
         String result = "";
 

@@ -29,10 +29,10 @@ public class Typing extends Step {
     }
 
     public void statement(Entity subject, Entity property, Entity object) {
-        // Only SUB and TYP properties have an effect; SUB links the types of subject and object,
-        // not the entities themselves.
+        // Only SUB and TYP properties have an effect; SUB links the subject and object
+        // themselves, the subject being the supertype.
         if (Entities.SUB.equals(property)) {
-            subsubtion(s.type(subject), s.type(object));
+            subsubtion(subject, object);
         } else if (Entities.TYP.equals(property)) {
             typing(subject,object);
         }

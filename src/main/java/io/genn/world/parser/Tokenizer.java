@@ -113,9 +113,8 @@ public class Tokenizer implements TokenManager, LangDynamics {
   }
 
   public Tokenizer(InputStream stream) {
-    // "\\A" reads the whole stream as one string; an empty stream makes next() throw
-    // NoSuchElementException.
-    this(new Scanner(stream).useDelimiter("\\A").next());
+    // "\\A" reads the whole stream as one string; an empty stream gives the empty string.
+    this(new Scanner(stream).useDelimiter("\\A").tokens().findFirst().orElse(""));
   }
 
   public Tokenizer(String string) {
