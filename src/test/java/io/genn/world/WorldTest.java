@@ -30,6 +30,7 @@ public class WorldTest implements LangDynamics {
     static String write(String source) throws Exception {
         Path file = Files.createTempFile("world", ".w");
         Files.writeString(file, source);
+        file.toFile().deleteOnExit();
         return file.toString();
     }
 
