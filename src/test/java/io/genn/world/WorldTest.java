@@ -73,8 +73,12 @@ public class WorldTest implements LangDynamics {
     }
 
     @Test
-    public void kernelDefinesKeywordsAndPunctuation() throws Exception {
+    public void emptySourceCompilesToTheKernelsKeywordsAndPunctuation() throws Exception {
+        Flow kernel = new Flow(write(""));
+        kernel.init.provide();
         Store s = compile("").store;
+
+        assertEquals(kernel.store.querry(null).size(), s.querry(null).size());
 
         assertEquals(Entities.DEF, s.named("="));
         assertEquals(Entities.NULL, s.named("null"));
@@ -86,14 +90,6 @@ public class WorldTest implements LangDynamics {
                         images[R_SET], images[L_LIST], images[R_LIST], images[L_TUPLE],
                         images[R_TUPLE], images[MIDDLE]));
         assertEquals("\"", new Tokenizer("").image(D_QUOTE));
-    }
-
-    @Test
-    public void emptySourceCompilesToTheKernelAlone() throws Exception {
-        Flow kernel = new Flow(write(""));
-        kernel.init.provide();
-
-        assertEquals(kernel.store.querry(null).size(), compile("").store.querry(null).size());
     }
 
     @Test
