@@ -162,6 +162,16 @@ public class WorldTest implements LangDynamics {
     }
 
     @Test
+    public void tokenizerErrorsAreCompilationErrors() throws Exception {
+        // A new delimiter in a last statement without its end
+        assertThrows(CompilationException.class, () -> compile("bob knows alice ;\nf |x| knows y"));
+        // A lone quote is the kernel's quote, which no expression takes
+        assertThrows(CompilationException.class, () -> compile("bob knows \" ;\n"));
+        CompilationException unknown = assertThrows(CompilationException.class, () -> compile("bob knows \u00e9 ;\n"));
+        assertTrue(unknown.message.startsWith("Lexical error at line 1, column 11."), unknown.message);
+    }
+
+    @Test
     public void commandLineFailsWithoutOrWithMissingSource() throws Exception {
         for (String[] args : new String[][]{{}, {"nofile.w"}}) {
             ProcessBuilder command = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), World.class.getName());

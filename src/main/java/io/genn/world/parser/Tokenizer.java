@@ -170,8 +170,8 @@ public class Tokenizer implements TokenManager, LangDynamics {
 
   public void loadStatement(Token from) {
     Token it = from;
-    // EOS must already be defined; this reads ahead until a token contains its text.
-    while (!it.image.contains(image(EOS))) {
+    // EOS must already be defined; this reads ahead until a token contains its text, or to the end.
+    while (it.kind != EOF && !it.image.contains(image(EOS))) {
       if (it.next == null) {
         lookahead();
       }
@@ -264,8 +264,18 @@ public class Tokenizer implements TokenManager, LangDynamics {
         cursor = matcher.start();
         horizon.next(entry.getValue(), matcher.group());
         cursor = matcher.end();
-        break;
+        // A string or character literal may span lines.
+        int lines = CharMatcher.is('\n').countIn(matcher.group());
+        if (lines > 0) {
+          line += lines;
+          lineBegin = matcher.start() + 1 + matcher.group().lastIndexOf("\n");
+        }
+        return;
       }
+    }
+    // No pattern covers the character at the cursor.
+    if (cursor < input.length()) {
+      throw new TokenMgrError(false, 0, line, cursor - lineBegin + 1, "", input.charAt(cursor), TokenMgrError.LEXICAL_ERROR);
     }
   }
 
@@ -374,7 +384,7 @@ public class Tokenizer implements TokenManager, LangDynamics {
    */
   private void color(Token token) {
     for (int i = 0; i < images.length; i++) {
-      String image = images[i];
+      String image = image(i);
       if (image.equals(token.image)) {
         if (defined(i)) {
           token.kind = i;
