@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -159,6 +160,28 @@ public class WorldTest implements LangDynamics {
 
         assertEquals(person, flow.store.supersumption(student));
         assertEquals(student, flow.store.type(bob));
+    }
+
+    @Test
+    public void mergeMovesEveryRoleOfTheMergedEntity() throws Exception {
+        Flow flow = new Flow(write(""));
+        Store s = flow.store;
+        Entity bob = flow.create("bob"), says = flow.create("says"), alice = flow.create("alice"),
+                robert = flow.create("robert"), tells = flow.create("tells"), carl = flow.create("carl");
+        Entity bySubject = flow.statement(robert, says, alice);
+        Entity byProperty = flow.statement(alice, tells, carl);
+        Entity byBoth = flow.statement(tells, tells, carl);
+        Set<Entity> hashed = new HashSet<>(List.of(robert, tells));
+
+        assertEquals(Set.of(bySubject), s.querry(null, says, null));
+        s.merge(bob, robert);
+        s.merge(says, tells);
+
+        assertEquals(Set.of(bySubject), s.querry(robert, says));
+        assertEquals(says, s.property(byProperty));
+        assertEquals(says, s.property(byBoth));
+        assertEquals(Set.of(bySubject, byProperty, byBoth), s.querry(null, says, null));
+        assertTrue(hashed.contains(robert) && hashed.contains(tells));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class Entity implements Comparable<Entity> {
 
     public static void bind(Entity e1, Entity e2) {
         // Both directions are stored, but aliasing is not transitive: after bind(1,2) and
-        // bind(2,3), entity 3 hashes to 2 while entity 1 hashes to 1.
+        // bind(2,3), entity 3 normalizes to 2 while entity 1 normalizes to 1.
         aliases.put(e1.id, e2.id);
         aliases.put(e2.id, e1.id);
     }
@@ -53,18 +53,20 @@ public class Entity implements Comparable<Entity> {
     {
         // Returns an entity carrying the smallest directly bound id; the protected constructor
         // leaves nextId untouched.
-        if (id == hashCode())
+        if (id == alias())
             return this;
         else
-            return new Entity(hashCode(), s);
+            return new Entity(alias(), s);
     }
 
     public void store(Store store) {
         this.s = store;
     }
 
-    @Override
-    public int hashCode() {
+    /**
+     * The smallest directly bound id. It changes with bind, so the hash code is the id itself.
+     */
+    private int alias() {
         if (!aliases.containsKey(id))
             return id;
 
@@ -77,6 +79,11 @@ public class Entity implements Comparable<Entity> {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
@@ -85,8 +92,7 @@ public class Entity implements Comparable<Entity> {
         if (getClass() != obj.getClass())
             return false;
         Entity other = (Entity) obj;
-        // Raw ids are compared, so bound entities share a hash but stay unequal; normalize them
-        // first to merge.
+        // Raw ids are compared, so bound entities stay unequal; normalize them first to merge.
         return id == other.id;
     }
 
@@ -94,7 +100,7 @@ public class Entity implements Comparable<Entity> {
     public int compareTo(Entity o) {
         // Aliases compare as 0 even though equals is false, so sorted and hashed collections treat
         // them differently.
-        return hashCode() - o.hashCode();
+        return alias() - o.alias();
     }
 
     @Override

@@ -290,6 +290,8 @@ public class Store {
             result.addAll(store.outEdges(subject));
         } else if(!o) {
             result.addAll(store.inEdges(object));
+        } else {
+            result.addAll(properties.get(property));
         }
 
         if(!p) {
@@ -326,7 +328,7 @@ public class Store {
         if(!e) {
             Set<Entity> result = new HashSet<>();
             if(!store.nodes().contains(entity.normalize())) return result;
-            result.addAll(store.incidentEdges(entity));
+            result.addAll(store.incidentEdges(entity.normalize()));
 
             result.removeIf(t -> !p && !property.equals(statements.get(t)));
             return result;
@@ -472,8 +474,8 @@ public class Store {
         }
 
         for(Map.Entry<Entity, Entity> entry : generals.entrySet()) {
-            Entity key = entry.getKey();
-            Entity instance = entry.getValue();
+            Entity key = entry.getValue();
+            Entity instance = entry.getKey();
 
             if(key.equals(general) && parameters.equals(signature(instance))) {
                 return instance;
@@ -522,10 +524,10 @@ public class Store {
         }
 
         for(Map.Entry<Entity, Entity> entry : generals.entrySet()) {
-            Entity key = entry.getKey();
-            Entity instance = entry.getValue();
+            Entity key = entry.getValue();
+            Entity instance = entry.getKey();
 
-            if(key.equals(general) && parameters.equals(signature(instance))) {
+            if(key.equals(general) && value(parameters).equals(signature(instance))) {
                 return instance;
             }
         }
@@ -653,11 +655,12 @@ public class Store {
                         subject = target;
                         changed = true;
                     }
-                    // A statement whose property is the source keeps its endpoints; only the
-                    // property index moves to the target.
+                    // A statement whose property is the source keeps its endpoints; only its
+                    // property moves to the target.
                     if(property.equals(source)) {
                         properties.get(property).remove(statement);
                         properties.put(target, statement);
+                        statements.put(statement, target);
                     }
                     if(object.equals(source)) {
                         object = target;
@@ -670,6 +673,12 @@ public class Store {
                     }
                 }
                 store.removeNode(source);
+            }
+
+            // Transform: as the property of statements that do not link it
+            for(Entity statement : properties.removeAll(source)) {
+                statements.put(statement, target);
+                properties.put(target, statement);
             }
 
             // Entity generals
@@ -712,6 +721,13 @@ public class Store {
                                 instancesOf.put(key, target);
                             }
                         }
+                    }
+                    // The source's instances become the target's.
+                    instances.remove(source);
+                    instances.putIfAbsent(target, HashBiMap.create());
+                    instancesOf.forEach(instances(target)::putIfAbsent);
+                    for(Map.Entry<Entity, Entity> entry : generals.entrySet()) {
+                        if(entry.getValue().equals(source)) entry.setValue(target);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public class Instanciation extends Step {
      * wins.
      */
     public Entity resolve(Entity entity, boolean copy) throws InferenceException {
-        if (entity.id != entity.hashCode())
+        if (entity.id != entity.normalize().id)
             return entity.normalize();
 
         if (s.parameters(entity) == null)
