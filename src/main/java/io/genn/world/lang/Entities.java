@@ -35,23 +35,23 @@ public class Entities {
 
     static {
         // KEYWORDS (token kinds)
-        kinds.put(28, LANG);
-        // Kinds index LangDynamics.images, e.g. 45 is "<TYP>"; binding one entity to two kinds
+        kinds.put(ParserConstants.LANG, LANG);
+        // Kinds index LangDynamics.images, e.g. TYP is "<TYP>"; binding one entity to two kinds
         // makes the BiMap put throw.
-        kinds.put(29, EOS);
-        kinds.put(30, NULL);
-        kinds.put(32, SMTH);
-        kinds.put(31, UNIQ);
-        kinds.put(33, ALL);
-        kinds.put(34, SOLVE);
-        kinds.put(44, DEF);
-        kinds.put(45, TYP);
-        kinds.put(46, SUB);
-        kinds.put(47, REL);
-        kinds.put(51, FALSE);
-        kinds.put(52, TRUE);
-        kinds.put(49, AND);
-        kinds.put(50, OR);
+        kinds.put(ParserConstants.EOS, EOS);
+        kinds.put(ParserConstants.NULL, NULL);
+        kinds.put(ParserConstants.SMTH, SMTH);
+        kinds.put(ParserConstants.UNIQ, UNIQ);
+        kinds.put(ParserConstants.ALL, ALL);
+        kinds.put(ParserConstants.SOLVE, SOLVE);
+        kinds.put(ParserConstants.DEF, DEF);
+        kinds.put(ParserConstants.TYP, TYP);
+        kinds.put(ParserConstants.SUB, SUB);
+        kinds.put(ParserConstants.L_REL, REL);
+        kinds.put(ParserConstants.FALSE, FALSE);
+        kinds.put(ParserConstants.TRUE, TRUE);
+        kinds.put(ParserConstants.AND, AND);
+        kinds.put(ParserConstants.OR, OR);
 
     }
 
