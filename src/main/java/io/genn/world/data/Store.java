@@ -249,9 +249,6 @@ public class Store {
     }
 
     public void removeStatement(Entity statement) {
-        if(store.edges().contains(statement)) {
-            store.removeEdge(statement);
-        }
         store.removeEdge(statement);
         statements.remove(statement);
 
@@ -371,13 +368,13 @@ public class Store {
             if(subsumptions.containsKey(model)) {
                 subsumptions.put(clay, subsumptions.get(model));
             } else if(subsumptions.containsValue(model)) {
-                for(Map.Entry<Entity, Entity> subsuption : subsumptions.entrySet()) {
-                    Entity sup = subsuption.getValue();
+                for(Map.Entry<Entity, Entity> subsumption : subsumptions.entrySet()) {
+                    Entity sup = subsumption.getValue();
 
                     if(model.equals(sup)) {
                         // Putting on a key already present is not a structural change, so the
                         // iteration may continue.
-                        subsumptions.put(subsuption.getKey(), clay);
+                        subsumptions.put(subsumption.getKey(), clay);
                     }
                 }
             }
@@ -611,12 +608,10 @@ public class Store {
     public void merge(Entity e1, Entity e2) {
         if(e1 != null && e2 != null && e1.id != e2.id) {
             // Reduce numbers
-            Entity source = e1;
-            Entity target = e2;
             // The entity with the higher id is folded into the lower one; merging ids 7 and 3
             // keeps 3.
-            source = (e1.id > e2.id) ? e1 : e2;
-            target = (e1.id < e2.id) ? e1 : e2;
+            Entity source = (e1.id > e2.id) ? e1 : e2;
+            Entity target = (e1.id < e2.id) ? e1 : e2;
             Log.d("Merging " + source + "#" + source.id + " =>" + target + "#" + target.id);
 
             // Transform: as a statement
