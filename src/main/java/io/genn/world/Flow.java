@@ -98,15 +98,11 @@ public class Flow {
     }
 
     public Entity create(Entity type, String name, Entity params) throws CompilationException {
-        Entity entity = interpreter.named(name);
-        entity = process(type, entity, null, params);
-        return entity;
+        return process(type, interpreter.named(name), null, params);
     }
 
     public Entity create(Entity type, Object value, Entity params) throws CompilationException {
-        Entity entity = interpreter.valued(value);
-        entity = process(type, entity, value, params);
-        return entity;
+        return process(type, interpreter.valued(value), value, params);
     }
 
     /**

@@ -1,7 +1,5 @@
 package io.genn.world;
 
-import io.genn.world.data.Store;
-
 import java.io.FileNotFoundException;
 
 import me.grea.antoine.utils.log.Log;
@@ -23,8 +21,7 @@ public class World {
         try {
             World compiler = new World(args[0]);
             compiler.compile();
-            Store s = compiler.flow.store;
-            Log.i(s);
+            Log.i(compiler.flow.store);
         } catch (FileNotFoundException | CompilationException ex) {
             Log.f(ex);
         }

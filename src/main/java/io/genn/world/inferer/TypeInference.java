@@ -29,7 +29,7 @@ public class TypeInference extends Step {
 
         } else if (s.subsumes(Types.COLLECTION, s.type(entity))) {
 
-            collection(s.signature(s.type(entity)), (Collection<Entity>)s.value(entity));
+            collection(s.signature(s.type(entity)), s.value(entity));
 
         }
     }

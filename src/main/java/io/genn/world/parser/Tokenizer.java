@@ -261,7 +261,6 @@ public class Tokenizer implements TokenManager, LangDynamics {
       Matcher matcher = entry.getKey();
 
       if (matcher.find(cursor) && matcher.start() == cursor) {
-        cursor = matcher.start();
         horizon.next(entry.getValue(), matcher.group());
         cursor = matcher.end();
         // A string or character literal may span lines.
